@@ -1,0 +1,11 @@
+package com.fennovo.pasajero.usuario.Remote;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+public interface IGoogleAPI {
+
+    @GET
+    Call<String> getPath(@Url String url);
+}
