@@ -1,0 +1,16 @@
+package com.google.firebase.database;
+
+/**
+ * Stand-in for the Firebase Realtime Database client: why a read could not be done.
+ */
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
