@@ -6,7 +6,7 @@ set -euo pipefail
 t=target
 gen=$t/generated-sources/r
 rm -rf $t/aar $gen
-mkdir -p $t/aar $gen $t/classes $t/test-classes/com/android/tools
+mkdir -p $t/aar $gen $t/classes $t/test-libs $t/test-classes/com/android/tools
 res=(-S src/main/res)
 pkgs=()
 for a in $t/aars/*.aar; do
@@ -14,7 +14,7 @@ for a in $t/aars/*.aar; do
     d=$t/aar/$n
     unzip -qo "$a" -d "$d"
     out=$t/classes
-    case $n in monitor-*) out=$t/test-classes ;; esac
+    case $n in monitor-*) out=$t/test-libs ;; esac
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
         if [ -f "$j" ]; then unzip -qo "$j" -d "$out"; fi
     done
