@@ -17,7 +17,7 @@ public class Common {
     public static final String nameSesion = "misesion";
 
     // Base URLs of the servers; a start or a test points them at this machine.
-    public static String fcmURL = "https://fcm.googleapis.com/";
+    public static String fcmURL = System.getProperty("fcm.url", "https://fcm.googleapis.com/");
     public static String googleAPIUrl = "https://maps.googleapis.com/";
 
     public static String moneda = "$";
