@@ -21,10 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennovo.pasajero.R;
 import com.fennovo.pasajero.usuario.Activities.MainActivity;
 import com.fennovo.pasajero.usuario.Activities.servicio_aceptado;
-import com.fennovo.pasajero.usuario.Common.Common;
 import com.google.firebase.database.DataSnapshot;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import fcm.FcmServer;
 
 @Config(shadows = MainActivityTest.UnaDireccion.class)
 public class MainActivityTest extends Pruebas {
@@ -54,12 +50,9 @@ public class MainActivityTest extends Pruebas {
         }
     }
 
-    FcmServer fcm;
-
     @Before
     public void sesionYDatos() throws Exception {
-        fcm = new FcmServer(0);
-        Common.fcmURL = fcm.url();
+        arrancarFcm();
         sesion().edit().putString("uid_usuario", "u1").putString("cliente", "Luis").putString("telefono", "555").commit();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -72,17 +65,6 @@ public class MainActivityTest extends Pruebas {
         guardar("Tipos/t2", Map.of("nombre", "Van", "precio_base", 10, "precio_minimo", 5));
         guardar("Tokens/u1", Map.of("token", "tok-u1"));
         guardar("Tokens/d1", Map.of("token", "tok-d1"));
-    }
-
-    @After
-    public void parar() {
-        fcm.stop();
-    }
-
-    private static View fila(RecyclerView lista, int position) {
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1000, 2000);
-        return lista.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private MainActivity conDestino() {
@@ -100,13 +82,6 @@ public class MainActivityTest extends Pruebas {
         guardar("Propuestas/u1/d1", Map.of("nombre", "Ana", "modelo", "Kia", "calificacion", "4.5", "preciopropuesta", "14.00",
                 "tiempo", "5", "distancia", "800"));
         return activity;
-    }
-
-    private Map<String, String> entregado(String token) throws InterruptedException {
-        for (int i = 0; i < 100 && fcm.delivered(token).isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        return fcm.delivered(token).get(0);
     }
 
     @Test
