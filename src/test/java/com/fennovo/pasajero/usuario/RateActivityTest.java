@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.fennovo.pasajero.R;
 import com.fennovo.pasajero.usuario.Activities.MainActivity;
 import com.fennovo.pasajero.usuario.Activities.RateActivity;
+import com.fennovo.pasajero.usuario.Service.cServiceLocation;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class RateActivityTest extends Pruebas {
         assertTrue(comments, comments.contains("Llego rapido") && comments.contains("Buena conversación"));
         assertEquals("4", leer("Chofer/d1/rates").getValue());
         assertEquals(4L, leer("Usuarios/u1/viajes").getValue());
+        assertEquals(cServiceLocation.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         Intent next = shadowOf(activity).getNextStartedActivity();
