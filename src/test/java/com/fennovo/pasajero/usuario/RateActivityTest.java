@@ -49,6 +49,7 @@ public class RateActivityTest extends Pruebas {
         assertEquals("4.0", rate.child("rates").getValue());
         String comments = (String) rate.child("comments").getValue();
         assertTrue(comments, comments.contains("Llego rapido") && comments.contains("Buena conversación"));
+        assertFalse(comments, comments.contains("null"));
         assertEquals("4", leer("Chofer/d1/rates").getValue());
         assertEquals(4L, leer("Usuarios/u1/viajes").getValue());
         assertEquals(cServiceLocation.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());

@@ -55,7 +55,7 @@ public class RateActivity extends AppCompatActivity {
     double ratingStars = 0.0;
     Button txtllego,txtbuenaconversacion,txtbuencoche,txtlimpioyaseado,txtbuenamusica;
     boolean uno=false,dos=false,tres=false,cuatro=false,cinco=false;
-    String unoo,doss,tress,cuatroo,cincoo;
+    String unoo="",doss="",tress="",cuatroo="",cincoo="";
     TextView txtnombre;
     Button btnSubmit;
     TextView txt_precio;

@@ -87,9 +87,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
 
         if (apli){
-            // muestra_descuento is the view from the most recently created holder, not necessarily
-            // this one.
-            muestra_descuento.setVisibility(View.VISIBLE);
+            holder.itemView.findViewById(R.id.muestra_descuento).setVisibility(View.VISIBLE);
 
 
             holder.precio.setPaintFlags(holder.precio.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
@@ -277,8 +275,8 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
             if (apli){ //es descuento
 
 
-                // alianza grows by one entry per bind, not per position, while the click handler
-                // reads it by adapter position.
+                // alianza grows by one entry per bind; the click handler reads the entry of its
+                // own bind.
                 alianza.add(regalaso);
             }
             else{
@@ -332,13 +330,14 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
 
 
+        final String tarifa=alianza.get(alianza.size()-1);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 MainActivity.envio_tipo=profiles.get(position).getNombre();
 
-                MainActivity.envio_precio=alianza.get(position).toString();
+                MainActivity.envio_precio=tarifa;
 
 
                 Log.e("mago",MainActivity.envio_tipo);
