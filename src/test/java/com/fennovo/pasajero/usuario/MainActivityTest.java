@@ -12,7 +12,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennovo.pasajero.R;
 import com.fennovo.pasajero.usuario.Activities.MainActivity;
 import com.fennovo.pasajero.usuario.Activities.servicio_aceptado;
+import com.fennovo.pasajero.usuario.Common.Common;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -147,6 +151,57 @@ public class MainActivityTest extends Pruebas {
         assertEquals("rechazado", entregado("tok-d1").get("solicitud"));
         assertFalse(leer("Propuestas/u1/d1").exists());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_propuestas)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefreshedOfferIsAnsweredOnlyOnce() throws Exception {
+        MainActivity activity = conPropuesta();
+        RecyclerView propuestas = activity.findViewById(R.id.recycler_propuestas);
+        fila(propuestas, 0);
+        propuestas.getAdapter().notifyDataSetChanged();
+        fila(propuestas, 0).findViewById(R.id.btnaceptar).performClick();
+        idle();
+        entregado("tok-d1");
+        // The first bind's 30 s must not reject the accepted offer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        esperar();
+        assertEquals(1, fcm.delivered("tok-d1").size());
+    }
+
+    @Test
+    public void anErrorFromTheSendEndpointLeavesTheOffersWorking() throws Exception {
+        Common.fcmURL = fcm.url() + "caido/";
+        MainActivity activity = conPropuesta();
+        guardar("Propuestas/u1/d2", Map.of("nombre", "Eva", "preciopropuesta", "13.00"));
+        guardar("Tokens/d2", Map.of("token", "tok-d2"));
+        // Eva's offer is taken, Ana's runs out
+        fila(activity.findViewById(R.id.recycler_propuestas), 1).findViewById(R.id.btnaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        esperar();
+        assertEquals("d2", shadowOf(activity).getNextStartedActivity().getStringExtra("idconductor"));
+    }
+
+    @Test
+    public void destinationRowsShowEveryAddressAndAHiddenRowReusedShowsAgain() {
+        guardar("Destinos/u1/k2", Map.of("destinos", "Calle 5|", "detalle", "0,1", "estado", "mal"));
+        guardar("Destinos/u1/k3", Map.of("destinos", "Plaza", "detalle", "0,1", "estado", "mal"));
+        guardar("Destinos/u1/k4", Map.of("destinos", "Parque", "detalle", "0,1", "estado", "bien"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RecyclerView lista = activity.findViewById(R.id.recycler_destinos);
+        fila(lista, 0);
+        RecyclerView.ViewHolder dos = lista.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder una = lista.findViewHolderForAdapterPosition(2);
+        assertEquals("Calle 5", ((TextView) dos.itemView.findViewById(R.id.txtdireccion1)).getText().toString());
+        assertEquals(View.GONE, una.itemView.getVisibility());
+        // As the list reuses each hidden row for a shown one of its kind
+        lista.getAdapter().bindViewHolder(dos, 0);
+        lista.getAdapter().bindViewHolder(una, 3);
+        for (RecyclerView.ViewHolder holder : List.of(dos, una)) {
+            assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, holder.itemView.getLayoutParams().height);
+        }
+        assertEquals("Barrio Sur", ((TextView) dos.itemView.findViewById(R.id.txtdireccion11)).getText().toString());
     }
 
     @Test

@@ -62,6 +62,14 @@ public abstract class Pruebas {
         return fcm.delivered(token).get(0);
     }
 
+    // Time for the answers from this machine's servers to reach the main thread
+    protected static void esperar() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     protected static SharedPreferences sesion() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Common.nameSesion, 0);
     }

@@ -430,6 +430,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelPickup);
+        MapAnimator.getInstance().stopRoute();
         mapView.onDestroy();
         super.onDestroy();
     }

@@ -1,5 +1,8 @@
 package com.fennovo.pasajero.usuario.Common;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fennovo.pasajero.usuario.Remote.IFCMService;
 import com.fennovo.pasajero.usuario.Remote.IGoogleAPI;
 
@@ -37,8 +40,10 @@ public class Common {
     }
 
     private static Retrofit retrofit(String baseUrl) {
+        // Answers come on the main thread, as Retrofit gives them on a device
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -245,6 +245,19 @@ public class MapAnimator {
         firstRunAnimSet.start(); //Start first run
 
     }
+
+    // Stops both passes and lets go of the map's lines and the screen, for when the screen closes
+    public void stopRoute() {
+        if (firstRunAnimSet != null) {
+            firstRunAnimSet.removeAllListeners();
+            firstRunAnimSet.cancel();
+            secondLoopRunAnimSet.removeAllListeners();
+            secondLoopRunAnimSet.cancel();
+        }
+        foregroundPolyline = null;
+        backgroundPolyline = null;
+        mContext = null;
+    }
     /**
      * Linear interpolation on raw latitude and longitude. For example, fraction 0.5 between (0,0)
      * and (2,4) gives (1,2).

@@ -91,11 +91,11 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
 
             holder.precio.setPaintFlags(holder.precio.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.precio.setTextSize(TypedValue.COMPLEX_UNIT_SP,context.getResources().getDimension(R.dimen.textsize));
-            holder.simbolo.setTextSize(TypedValue.COMPLEX_UNIT_SP,context.getResources().getDimension(R.dimen.textsize));
+            holder.precio.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.textsize));
+            holder.simbolo.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.textsize));
         }
         else {
-            holder.precio.setTextSize(TypedValue.COMPLEX_UNIT_SP,context.getResources().getDimension(R.dimen.textsizesa)*1.2f);
+            holder.precio.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.textsizesa)*1.2f);
         }
 
         holder.itemView.setTag(profiles.get(position));
@@ -264,7 +264,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
 
 
-            // This field is overwritten on every bind and holds the last bound row's discount.
+            // This field is overwritten on every bind; the click handler keeps this bind's value.
             descuentoo= (Double.valueOf(precio)*descu)/100;
 
             regalaso = String.format("%.2f",(Double.valueOf(precio)-Double.valueOf(descuentoo))).replace(",",".");
@@ -331,6 +331,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
 
         final String tarifa=alianza.get(alianza.size()-1);
+        final String ganancia=String.format("%.2f",descuentoo).replace(",",".");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,6 +339,9 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
                 MainActivity.envio_tipo=profiles.get(position).getNombre();
 
                 MainActivity.envio_precio=tarifa;
+                if (apli){
+                    MainActivity.envio_ganancia_conductor=ganancia;
+                }
 
 
                 Log.e("mago",MainActivity.envio_tipo);

@@ -130,12 +130,20 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
         double uno02 = Double.parseDouble(parte02);
         dos = new LatLng(uno01,uno02);
 
-        // With no photo URL, nothing is loaded and the image view keeps whatever it showed before.
+        // With no photo URL, nothing is loaded and the layout's default image is shown.
         if (Fotouser != null && !TextUtils.isEmpty(Fotouser)) {
 
             Picasso.get().load(Fotouser).into(foto);
 
 
+        } else {
+            Picasso.get().cancelRequest(foto);
+            foto.setImageResource(R.mipmap.ic_launcher);
+        }
+
+        // A reused row whose map is already ready redraws it for this trip.
+        if (gMap != null) {
+            onMapReady(gMap);
         }
     }
 
@@ -147,6 +155,8 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
     public void onMapReady(GoogleMap googleMap) {
         MapsInitializer.initialize(itemView.getContext());
         gMap = googleMap;
+        // The previous trip's markers go first, so each run draws only this trip.
+        gMap.clear();
 
         gMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.markerusuario)).
                 position(uno).title("Inicio"));

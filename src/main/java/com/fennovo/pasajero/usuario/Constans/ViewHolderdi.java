@@ -80,6 +80,12 @@ public class ViewHolderdi extends RecyclerView.ViewHolder {
 
             itemView.setVisibility(View.GONE);
         } else {
+            // A reused row may have been collapsed, so the layout's own size is restored.
+            ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            itemView.setLayoutParams(layoutParams);
+
             itemView.setVisibility(View.VISIBLE);
         }
 

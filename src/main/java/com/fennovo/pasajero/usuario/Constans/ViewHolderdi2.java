@@ -63,11 +63,12 @@ public class ViewHolderdi2 extends RecyclerView.ViewHolder {
         TextView destinos11 = mView.findViewById(R.id.txtdireccion11);
 
         // split takes a regex, so "|" must be escaped; unescaped it would split between every
-        // character. For example, "Calle 5|Calle 9" gives "Calle 5" and "Calle 9". Parts after a
+        // character. For example, "Calle 5|Calle 9" gives "Calle 5" and "Calle 9", and "Calle 5|"
+        // gives "Calle 5" and "", as the limit -1 keeps trailing empty parts. Parts after a
         // second "|" are not shown.
         if (destinos.contains("|")) {
             // Dividir el strings en dos partes utilizando el separador "|"
-            String[] p = destinos.split("\\|");
+            String[] p = destinos.split("\\|", -1);
 
             Log.d("analiza"," "+destinos);
             // Obtener las dos partes del strings
@@ -81,8 +82,9 @@ public class ViewHolderdi2 extends RecyclerView.ViewHolder {
             destinos11.setText(parte2);
         }else {
 
-            // Only the first line is written here; destinos11 keeps its current text.
+            // A reused row may still show a second address, so that line is cleared.
             destinos1.setText(destinos);
+            destinos11.setText("");
 
         }
 
@@ -104,6 +106,12 @@ public class ViewHolderdi2 extends RecyclerView.ViewHolder {
 
             itemView.setVisibility(View.GONE);
         } else {
+            // A reused row may have been collapsed, so the layout's own size is restored.
+            ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            itemView.setLayoutParams(layoutParams);
+
             itemView.setVisibility(View.VISIBLE);
         }
 

@@ -65,6 +65,10 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
     String telefono,fotousuario,lat,lng,lat2,lng2,uidusuario,nombre_usu,instruccion,metodo,direccion1,direccion2,
             postBodyreca;
 
+    // The bar's animation and the offer's timer from the last bind; null once the offer is
+    // answered, so it is answered only once.
+    ObjectAnimator animator;
+    CountDownTimer countDownTimer;
 
 
     public ViewHolderregateo(View itemView) {
@@ -150,8 +154,16 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
         Button btnRechazar = mView.findViewById(R.id.btnrechazar);
         Button btnAceptar = mView.findViewById(R.id.btnaceptar);
 
+        // A rebound holder drops the previous offer's bar animation and timer first.
+        if (animator != null) {
+            animator.cancel();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+
         // Progress falls linearly from 100 to 0, so after 15 s the bar shows 50.
-        ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", 100, 0);
+        animator = ObjectAnimator.ofInt(progressBar, "progress", 100, 0);
         animator.setDuration(animationDuration);
         animator.setInterpolator(new LinearInterpolator());
 // Iniciar la animación
@@ -160,7 +172,7 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
         // When the timer expires the offer counts as rejected: the driver gets "rechazado" and
         // this driver's proposal under the user is removed. onTick runs every second but does
         // nothing.
-        CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
+        countDownTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -168,6 +180,7 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
 
             @Override
             public void onFinish() {
+                countDownTimer = null;
                 sendrechazo(uidconductor, mService, nombre_usu, "rechazado");
 
 
@@ -227,6 +240,7 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
                     // Cancelling first keeps onFinish from firing later, so an accepted offer is
                     // not also rejected.
                     countDownTimer.cancel();
+                    countDownTimer = null;
                     Map<String, Object> map = new HashMap<>();
 
 
@@ -334,7 +348,7 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
                                     .enqueue(new Callback<FCMResponse>() {
                                         @Override
                                         public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-                                            if (response.body().success == 1) {
+                                            if (response.body() != null && response.body().success == 1) {
 
 
                                             }
@@ -386,7 +400,7 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
                                     .enqueue(new Callback<FCMResponse>() {
                                         @Override
                                         public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-                                            if (response.body().success == 1) {
+                                            if (response.body() != null && response.body().success == 1) {
 
 
                                             }

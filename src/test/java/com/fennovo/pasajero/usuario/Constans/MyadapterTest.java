@@ -83,12 +83,19 @@ public class MyadapterTest extends Pruebas {
     }
 
     @Test
-    public void theDiscountIsTakenOffTheFare() {
-        Myadapter.MyViewHolder holder = fila(adapter(1200, 10, 3));
+    public void theDiscountIsTakenOffTheFareOfTheChosenRow() {
+        Myadapter adapter = adapter(1200, 10, 3, 2, 4);
+        Myadapter.MyViewHolder holder = fila(adapter);
         assertEquals("9.00", holder.precio.getText().toString());
         assertEquals("8.10", holder.precio_desc.getText().toString());
         assertEquals("8.10", MainActivity.envio_precio);
         assertEquals("0.90", MainActivity.envio_ganancia_conductor);
+        // The second row: 4 + 0.5 x 10 + 0.1 x 15 = 10.50, plus 0.50 added, 1.10 off
+        Myadapter.MyViewHolder segunda = crear(adapter);
+        adapter.onBindViewHolder(segunda, 1);
+        segunda.itemView.performClick();
+        assertEquals("9.90", MainActivity.envio_precio);
+        assertEquals("1.10", MainActivity.envio_ganancia_conductor);
     }
 
     @Test
