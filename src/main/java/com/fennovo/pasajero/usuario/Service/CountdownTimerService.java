@@ -42,8 +42,11 @@ public class CountdownTimerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         servicecontador=true;
-        // 300000 ms is 5 minutes, with one tick every 1000 ms. Each start command builds and
-        // starts a new timer.
+        // 300000 ms is 5 minutes, with one tick every 1000 ms. Each start command replaces the
+        // running timer with a new one.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CounterClass(300000, 1000);
         timer.start();
         PendingIntent pendingIntent;

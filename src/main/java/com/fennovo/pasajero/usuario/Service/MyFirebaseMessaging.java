@@ -87,7 +87,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             pref = getApplicationContext().getSharedPreferences(Common.nameSesion, 0); // 0 - for private mode
             zonahoraria = pref.getString( getString(R.string.zona_horaria), "" );
 
-            // A player is created for every message, but it is only started for "Propuesta".
+            // A player is created for every message, but it is only started for "Propuesta";
+            // the others are released once the message is handled.
             mediaPlayer = MediaPlayer.create(this, R.raw.on );
             if (remoteMessage.getData() != null)
             {
@@ -178,6 +179,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 {
                     mediaPlayer.setVolume( 100, 100 );
                     mediaPlayer.setLooping( false );
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -193,9 +195,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     // getBitmapfromUrl blocks on the network. It returns null if the "image" value
                     // is missing or the download fails.
                     bitmap = getBitmapfromUrl(imagen);
-                    // Reads remoteMessage.getNotification(). A data-only message has no
-                    // notification part, so this throws, the outer catch takes over, and no
-                    // "Mensaje" notification is shown.
+                    // Reads remoteMessage.getNotification(), or for a data-only message the
+                    // data's body.
                     sendNewPromoBroadcast(remoteMessage,imagen);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         shownotificacioncomunicado(bitmap,body);
@@ -213,6 +214,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                         shownotificacionchat(message);
                 }
 
+                if (mediaPlayer != null && !clave.equals("Propuesta")) {
+                    mediaPlayer.release();
+                }
             }
 
 
@@ -259,7 +263,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, mydpintent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri sound;
         sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationHelper notificationHelper = new NotificationHelper(getBaseContext());
@@ -278,11 +282,10 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     }
 
     /**
-     * The channel id is the message text. Each distinct text registers its own channel, and a
-     * repeated text reuses the existing one.
+     * Every arrival notification goes to the one "LLEGO" channel, whatever the message text.
      */
     private void showArrivedNotificationAPI26(String te) {
-        String NOTIFICATION_CHANNEL_ID = te;
+        String NOTIFICATION_CHANNEL_ID = "LLEGO";
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -350,6 +353,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,9 +369,13 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     private void sendNewPromoBroadcast(RemoteMessage remoteMessage,String imagen)
     {
 
-        PushNotification msj=new PushNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), Utilities.obtenerFechaActual(zonahoraria),imagen);
-        Log.e(TAG, "comunicado1: "+ remoteMessage.getNotification().getTitle());
-        Log.e(TAG, "comunicado2: "+ remoteMessage.getNotification().getBody());
+        // A data-only message keeps what its notification shows: "Mensaje" and the body
+        RemoteMessage.Notification aviso = remoteMessage.getNotification();
+        String titulo = aviso != null ? aviso.getTitle() : "Mensaje";
+        String cuerpo = aviso != null ? aviso.getBody() : remoteMessage.getData().get("body");
+        PushNotification msj=new PushNotification(titulo,cuerpo, Utilities.obtenerFechaActual(zonahoraria),imagen);
+        Log.e(TAG, "comunicado1: "+ titulo);
+        Log.e(TAG, "comunicado2: "+ cuerpo);
         mDatabase.addProduct(msj);
 
         Handler handler_;
@@ -402,14 +411,14 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         manager.notify( 01 , mBuilder.build() );
     }
     /**
-     * API 26+ drop-off notification. Tapping it opens RateActivity. The channel id is the message
-     * text, as in showArrivedNotificationAPI26.
+     * API 26+ drop-off notification. Tapping it opens RateActivity. Like
+     * showArrivedNotificationAPI26, it has one channel, "DropOff".
      */
     private void showfinalizaycalificaO(String te) {
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this, 0, new Intent(getBaseContext(), RateActivity.class),
                 PendingIntent.FLAG_IMMUTABLE);
-        String NOTIFICATION_CHANNEL_ID = te;
+        String NOTIFICATION_CHANNEL_ID = "DropOff";
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -454,9 +463,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this, 0, new Intent(getBaseContext(), MainActivity.class),
                 PendingIntent.FLAG_IMMUTABLE);
-        // Both the channel id and the channel name come from the body text, so each distinct body
-        // creates a separate channel.
-        String NOTIFICATION_CHANNEL_ID = te;
+        // One "Propuesta" channel; its name follows the latest body text.
+        String NOTIFICATION_CHANNEL_ID = "Propuesta";
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -506,7 +514,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         intent1.putExtra("tokensito",tokensin);
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this, 0, intent1,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses one fixed "Chat" channel. Re-creating an existing channel can update its name, so
         // the name tracks the latest message text.

@@ -139,6 +139,11 @@ public class MensajesTest extends Pruebas {
         Notification notification = notificacion();
         assertEquals("Mensaje", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Notificaciones.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Sent with data alone, it is kept and shown as well
+        recibir(Map.of("title", "Mensaje", "body", "Viaje gratis"), null, null);
+        assertEquals("Viaje gratis", new SqliteDatabase(app).listProducts().get(0).getDescription());
+        assertEquals(2, carga.size());
     }
 
     @Test
@@ -158,6 +163,10 @@ public class MensajesTest extends Pruebas {
         ServiceController<CountdownTimerService> countdown = Robolectric.buildService(CountdownTimerService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("04:59", ticks.get(ticks.size() - 1).getStringExtra("VALUE"));
+        // A second start counts the five minutes again, with no other count left running
+        countdown.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
+        assertTrue(ticks.stream().allMatch(tick -> tick.getStringExtra("VALUE").matches("\\d\\d:\\d\\d")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals("Llega tarde,llame al conductor para notificarle", ticks.get(ticks.size() - 1).getStringExtra("VALUE"));
         countdown.destroy();
