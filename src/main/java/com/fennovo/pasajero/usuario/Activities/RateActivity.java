@@ -264,6 +264,8 @@ public class RateActivity extends AppCompatActivity {
                 if(ratingStars == 0.0){
                     FancyToast.makeText(getApplication(),"Porfavor califique el servicio del conductor",Toast.LENGTH_SHORT,FancyToast.INFO,true).show();
                 }else {
+                    // One submit per rating; a failed one can be sent again
+                    btnSubmit.setEnabled(false);
                     FirebaseDatabase.getInstance()
                             .getReference("Pedidos")
                             .child(uid_usuario)
@@ -357,9 +359,9 @@ public class RateActivity extends AppCompatActivity {
             rateDetailRef.child(driverId).push().setValue(rate).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    // Recompute the driver's average rating from all stored rates
+                    // Recompute the driver's average rating from all stored rates, read once
                     rateDetailRef.child(driverId)
-                            .addValueEventListener(new ValueEventListener() {
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -400,6 +402,7 @@ public class RateActivity extends AppCompatActivity {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
                                             alertDialog.dismiss();
+                                            btnSubmit.setEnabled(true);
                                             Toast.makeText(RateActivity.this, "Error Calificacion No Enviada", Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -407,7 +410,9 @@ public class RateActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    alertDialog.dismiss();
+                                    btnSubmit.setEnabled(true);
+                                    Toast.makeText(RateActivity.this, "Error Calificacion No Enviada", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -415,6 +420,7 @@ public class RateActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     alertDialog.dismiss();
+                    btnSubmit.setEnabled(true);
                     Toast.makeText(RateActivity.this, "Rate failed", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -44,6 +44,9 @@ public class Referido extends AppCompatActivity {
 
         btncomparteref=(Button)findViewById(R.id.btncompartereferido);
         btncopiar=(Button) findViewById(R.id.btncopiarreferido);
+        // The invitation needs the code, so both wait for it
+        btncomparteref.setEnabled(false);
+        btncopiar.setEnabled(false);
         pref = getApplicationContext().getSharedPreferences(Common.nameSesion, 0);
         uid_usuario=pref.getString(getString(R.string.uid_usuario),"");
         muestracodigo();
@@ -103,11 +106,13 @@ public class Referido extends AppCompatActivity {
                 codigoreferido.setText(codigo);
                 cant_referido.setText(""+cont_ref);
                 ganancia_referido.setText(gan+" viajes");
+                btncomparteref.setEnabled(true);
+                btncopiar.setEnabled(true);
 
             }
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(Referido.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
