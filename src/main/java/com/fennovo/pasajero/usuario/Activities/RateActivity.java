@@ -209,11 +209,11 @@ public class RateActivity extends AppCompatActivity {
             }
         });
 
-        btnSubmit=(Button)findViewById(R.id.btnSubmit);
-        ratingBar=(MaterialRatingBar)findViewById(R.id.ratingBar);
-        edtComment=(MaterialEditText)findViewById(R.id.edtComment);
-        avatar_image=(CircleImageView)findViewById(R.id.avatar_image);
-        txt_precio=(TextView)findViewById(R.id.txtprecior);
+        btnSubmit=findViewById(R.id.btnSubmit);
+        ratingBar=findViewById(R.id.ratingBar);
+        edtComment=findViewById(R.id.edtComment);
+        avatar_image=findViewById(R.id.avatar_image);
+        txt_precio=findViewById(R.id.txtprecior);
 
         mService= Common.getFCMService();
 

@@ -37,13 +37,13 @@ public class Referido extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_invita);
-        backImg = (ImageView) findViewById(R.id.backArrow);
-        codigoreferido=(TextView) findViewById(R.id.codigoreferido);
-        cant_referido=(TextView) findViewById(R.id.cantidad_referido);
-        ganancia_referido=(TextView) findViewById(R.id.ganancia_referido);
+        backImg = findViewById(R.id.backArrow);
+        codigoreferido=findViewById(R.id.codigoreferido);
+        cant_referido=findViewById(R.id.cantidad_referido);
+        ganancia_referido=findViewById(R.id.ganancia_referido);
 
-        btncomparteref=(Button)findViewById(R.id.btncompartereferido);
-        btncopiar=(Button) findViewById(R.id.btncopiarreferido);
+        btncomparteref=findViewById(R.id.btncompartereferido);
+        btncopiar=findViewById(R.id.btncopiarreferido);
         // The invitation needs the code, so both wait for it
         btncomparteref.setEnabled(false);
         btncopiar.setEnabled(false);

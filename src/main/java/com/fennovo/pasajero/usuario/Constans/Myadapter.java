@@ -165,7 +165,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
                     // String.format follows the device locale and may use a comma; it is swapped
                     // for a dot so Double.valueOf can parse it later.
-                    regalaso = String.format("%.2f",(Double.valueOf(precio)-Double.valueOf(descontado))).replace(",",".");
+                    regalaso = String.format("%.2f",(Double.valueOf(precio)-descontado)).replace(",",".");
 
                     if (apli){ //es descuento
 
@@ -174,7 +174,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
 
                         // Set only when a discount applies; it receives the discount amount.
-                        MainActivity.envio_ganancia_conductor=String.format("%.2f",(Double.valueOf(descontado))).replace(",",".");
+                        MainActivity.envio_ganancia_conductor=String.format("%.2f",descontado).replace(",",".");
 
                     }
                     else{
@@ -209,7 +209,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
                     double descontado= (Double.valueOf(precio_nocturno)*descu)/100;
 
-                    regalaso = String.format("%.2f",(Double.valueOf(precio_nocturno)-Double.valueOf(descontado))).replace(",",".");
+                    regalaso = String.format("%.2f",(Double.valueOf(precio_nocturno)-descontado)).replace(",",".");
 
 
 
@@ -218,7 +218,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
                         MainActivity.envio_precio=regalaso;
 
 
-                        MainActivity.envio_ganancia_conductor=String.format("%.2f",(Double.valueOf(descontado))).replace(",",".");
+                        MainActivity.envio_ganancia_conductor=String.format("%.2f",descontado).replace(",",".");
 
                     }
                     else{
@@ -267,7 +267,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
             // This field is overwritten on every bind; the click handler keeps this bind's value.
             descuentoo= (Double.valueOf(precio)*descu)/100;
 
-            regalaso = String.format("%.2f",(Double.valueOf(precio)-Double.valueOf(descuentoo))).replace(",",".");
+            regalaso = String.format("%.2f",(Double.valueOf(precio)-descuentoo)).replace(",",".");
 
             holder.precio_desc.setText(regalaso);
             holder.precio.setText(precio);
@@ -308,7 +308,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
             descuentoo= (Double.valueOf(precio_nocturno)*descu)/100;
 
-            regalaso = String.format("%.2f",(Double.valueOf(precio_nocturno)-Double.valueOf(descuentoo))).replace(",",".");
+            regalaso = String.format("%.2f",(Double.valueOf(precio_nocturno)-descuentoo)).replace(",",".");
 
             holder.precio_desc.setText(regalaso);
             holder.precio.setText(precio_nocturno);

@@ -43,7 +43,7 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
 
     public ViewHolder(View itemView) {
         super(itemView);
-        map = (MapView) itemView.findViewById(R.id.mylocMap);
+        map = itemView.findViewById(R.id.mylocMap);
 
 
         map.getMapAsync(this);
@@ -105,7 +105,7 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
 
 
 
-        Calificacion.setRating((float)5.0);
+        Calificacion.setRating(5.0f);
         fecha.setText(fechaSolicitud);
         diretorio0.setText(direccionicio);
         diretorio1.setText(direccionDestino);
