@@ -58,7 +58,7 @@ public class Historial extends AppCompatActivity implements ViewHolder.ClickList
             }
         });
 
-        String uid_usuario = getApplicationContext().getSharedPreferences(Common.nameSesion, 0).getString(getString(R.string.uid_usuario), "");
+        String uid_usuario = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE).getString(getString(R.string.uid_usuario), "");
         FirebaseDatabase.getInstance().getReference("Historial").child(uid_usuario).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

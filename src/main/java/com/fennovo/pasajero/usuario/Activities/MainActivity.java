@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         envio_tipo = "";
         envio_precio = "";
         envio_ganancia_conductor = "";
-        pref = getApplicationContext().getSharedPreferences(Common.nameSesion, 0);
+        pref = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE);
         uid_usuario = pref.getString(getString(R.string.uid_usuario), "");
         String promo = pref.getString(getString(R.string.promo), "");
         descu = TextUtils.isEmpty(promo) ? 0 : (int) Double.parseDouble(promo);

@@ -49,7 +49,7 @@ public class MessageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        uid_usuario = getApplicationContext().getSharedPreferences(Common.nameSesion, 0).getString(getString(R.string.uid_usuario), "");
+        uid_usuario = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE).getString(getString(R.string.uid_usuario), "");
         userid = getIntent().getStringExtra("userid");
         tokensito = getIntent().getStringExtra("tokensito");
         mService = Common.getFCMService();

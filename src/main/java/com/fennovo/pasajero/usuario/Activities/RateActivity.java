@@ -101,7 +101,7 @@ public class RateActivity extends AppCompatActivity {
         auth=FirebaseAuth.getInstance();
         ctx=this;
 
-        pref = getApplicationContext().getSharedPreferences(Common.nameSesion, 0);
+        pref = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE);
         SharedPreferences.Editor editor=pref.edit();
 
         editor.putInt(getString(R.string.posicion),5);

@@ -47,7 +47,7 @@ public class Referido extends AppCompatActivity {
         // The invitation needs the code, so both wait for it
         btncomparteref.setEnabled(false);
         btncopiar.setEnabled(false);
-        pref = getApplicationContext().getSharedPreferences(Common.nameSesion, 0);
+        pref = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE);
         uid_usuario=pref.getString(getString(R.string.uid_usuario),"");
         muestracodigo();
 

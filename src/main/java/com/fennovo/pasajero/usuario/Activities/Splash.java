@@ -18,7 +18,7 @@ public class Splash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(Common.nameSesion, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE);
         int posicion = pref.getInt(getString(R.string.posicion), 1);
         Intent intent;
         if (posicion == 2 || posicion == 3) {

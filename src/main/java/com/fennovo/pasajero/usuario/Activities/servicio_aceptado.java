@@ -58,7 +58,7 @@ public class servicio_aceptado extends AppCompatActivity {
         foto = findViewById(R.id.fotoconductor);
 
         // Opened without extras (from the countdown's notification) it shows the stored trip
-        pref = getApplicationContext().getSharedPreferences(Common.nameSesion, 0);
+        pref = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE);
         idconductor = getIntent().getStringExtra("idconductor");
         preciopropuesta = getIntent().getStringExtra("preciopropuesta");
         if (idconductor == null) {

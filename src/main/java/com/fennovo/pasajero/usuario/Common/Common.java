@@ -16,7 +16,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class Common {
 
-    // The preferences file of the session; cServiceLocation opens it by its name "misesion".
+    // The preferences file of the session
     public static final String nameSesion = "misesion";
 
     // Base URLs of the servers; a start or a test points them at this machine.

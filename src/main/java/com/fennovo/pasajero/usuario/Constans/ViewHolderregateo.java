@@ -172,7 +172,7 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
         // When the timer expires the offer counts as rejected: the driver gets "rechazado" and
         // this driver's proposal under the user is removed. onTick runs every second but does
         // nothing.
-        countDownTimer = new CountDownTimer(30000, 1000) {
+        countDownTimer = new CountDownTimer(animationDuration, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 

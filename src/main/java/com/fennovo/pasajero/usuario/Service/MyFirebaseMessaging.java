@@ -82,9 +82,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             // These fields are rebuilt on every incoming message, so nothing carries over between
             // messages.
             mDatabase = new SqliteDatabase ( this );
-            // Mode 0 is MODE_PRIVATE. This is the same preferences file that holds the trip
-            // position written below.
-            pref = getApplicationContext().getSharedPreferences(Common.nameSesion, 0); // 0 - for private mode
+            // This is the same preferences file that holds the trip position written below.
+            pref = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE);
             zonahoraria = pref.getString( getString(R.string.zona_horaria), "" );
 
             // A player is created for every message, but it is only started for "Propuesta";
@@ -246,9 +245,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager manager;
         manager = (NotificationManager)this.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // A leading zero makes 01, 02 and 05 octal literals. They still equal 1, 2 and 5, but a
-        // literal like 08 would not compile.
-        manager.notify(02 , mBuilder.build() );
+        manager.notify(2 , mBuilder.build() );
 
     }
 
@@ -337,7 +334,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 .setContentIntent(mainActivity);
         NotificationManager manager;
         manager = (NotificationManager)this.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify( 01 , mBuilder.build() );
+        manager.notify( 1 , mBuilder.build() );
 
     }
     /**
@@ -408,7 +405,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager manager;
         manager = (NotificationManager)this.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify( 01 , mBuilder.build() );
+        manager.notify( 1 , mBuilder.build() );
     }
     /**
      * API 26+ drop-off notification. Tapping it opens RateActivity. Like
@@ -502,7 +499,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 .setContentIntent( pendingIntent );
         NotificationManager manager;
         manager = (NotificationManager)this.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify( 05 , mBuilder.build() );
+        manager.notify( 5 , mBuilder.build() );
     }
     /**
      * tokensin comes from the "customerco" key and idconductor from "id_co". MessageActivity
@@ -541,7 +538,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
         // Id 5 is also used by shownotificacionchat, so each chat message replaces the previous
         // one.
-        notificationManager.notify(05, builder.build());
+        notificationManager.notify(5, builder.build());
     }
 
 }

@@ -19,6 +19,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.fennovo.pasajero.R;
 import com.fennovo.pasajero.usuario.Activities.Splash;
+import com.fennovo.pasajero.usuario.Common.Common;
 
 /**
  * Foreground service that shows a persistent notification and puts the Firebase Realtime Database
@@ -46,8 +47,7 @@ public class cServiceLocation extends Service {
         super.onCreate();
 
 
-        // This uses the "misesion" preferences file with mode 0, which is MODE_PRIVATE.
-        pref = getApplicationContext().getSharedPreferences("misesion", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE);
         //activamos la funcionalidad en linea de firebase
         FirebaseDatabase.getInstance().goOnline();
     }
@@ -57,14 +57,14 @@ public class cServiceLocation extends Service {
         serviceRunning=true;
         PendingIntent pendingIntent;
 
-        // On API 26+ the "CrisCovRastreo" channel is created before the notification that refers
+        // On API 26+ the CHANNEL_ID channel is created before the notification that refers
         // to it is built.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pendingIntent = PendingIntent.getActivity(this, 0,
                     new Intent(getBaseContext(), Splash.class),
                     PendingIntent.FLAG_IMMUTABLE);
             crearNotificacion();
-            Notification notification = new NotificationCompat.Builder(this, "CrisCovRastreo")
+            Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle( getString(R.string.app_name) )
                     .setContentText("Gracias por preferirnos")
                     .setContentIntent(pendingIntent)
@@ -90,7 +90,7 @@ public class cServiceLocation extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
             NotificationChannel serviceChannel = new NotificationChannel(
-                    "CrisCovRastreo",
+                    CHANNEL_ID,
                     "Foreground Service Channel",
                     NotificationManager.IMPORTANCE_DEFAULT
             );
