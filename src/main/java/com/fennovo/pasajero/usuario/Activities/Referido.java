@@ -102,10 +102,9 @@ public class Referido extends AppCompatActivity {
                 // One free trip is earned per ten referrals
                 BigDecimal bigDecimal = new BigDecimal(String.valueOf(((double) cont_ref /10)));
                 BigDecimal ganancia=new BigDecimal(bigDecimal.toBigInteger());
-                String gan=String.valueOf(ganancia);
                 codigoreferido.setText(codigo);
                 cant_referido.setText(""+cont_ref);
-                ganancia_referido.setText(gan+" viajes");
+                ganancia_referido.setText(ganancia+" viajes");
                 btncomparteref.setEnabled(true);
                 btncopiar.setEnabled(true);
 

@@ -273,9 +273,7 @@ public class MapAnimator {
         public LatLng evaluate(float fraction, LatLng start, LatLng end) {
             double lat = (end.latitude - start.latitude)*fraction+start.latitude;
             double lng = (end.longitude - start.longitude)*fraction+start.longitude;
-            LatLng position = new LatLng(lat, lng);
-
-            return position;
+            return new LatLng(lat, lng);
         }
     }
 

@@ -384,17 +384,8 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
      * 8.5. It also stores the distance in Common.km_viaje_gratis.
      */
     public double  obtener_precio(double km_viaje_gratis, int tiempo, double precio_base, double precio_distancia, double precio_tiempo){
-        double precio_distancia2;
-        double tiempo2;
-
-
-
         Common.km_viaje_gratis=km_viaje_gratis;
-        double total;
-        precio_distancia2=precio_distancia*km_viaje_gratis;
-        tiempo2=precio_tiempo*tiempo;
-        total=precio_base+tiempo2+precio_distancia2;
-        return total;
+        return precio_base+precio_tiempo*tiempo+precio_distancia*km_viaje_gratis;
 
     }
 

@@ -37,8 +37,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
     @Override
     public NotificacionesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_notification, parent, false);
-        NotificacionesViewHolder viewHolder = new NotificacionesViewHolder(listItem);
-        return viewHolder;
+        return new NotificacionesViewHolder(listItem);
     }
 
     @Override

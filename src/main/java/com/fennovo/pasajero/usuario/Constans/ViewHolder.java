@@ -114,21 +114,13 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
 
 
         String[] separated = inicio.split(",");
-        String parte1 = separated[0];
-        String parte2 = separated[1];
-        double uno1 = Double.parseDouble(parte1);
-        double uno2 = Double.parseDouble(parte2);
-        uno = new LatLng(uno1,uno2);
+        uno = new LatLng(Double.parseDouble(separated[0]), Double.parseDouble(separated[1]));
 
 
 
 
         String[] separated0 = fin.split(",");
-        String parte01 = separated0[0];
-        String parte02 = separated0[1];
-        double uno01 = Double.parseDouble(parte01);
-        double uno02 = Double.parseDouble(parte02);
-        dos = new LatLng(uno01,uno02);
+        dos = new LatLng(Double.parseDouble(separated0[0]), Double.parseDouble(separated0[1]));
 
         // With no photo URL, nothing is loaded and the layout's default image is shown.
         if (Fotouser != null && !TextUtils.isEmpty(Fotouser)) {

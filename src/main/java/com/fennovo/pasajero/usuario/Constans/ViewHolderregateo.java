@@ -242,12 +242,7 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
                     countDownTimer.cancel();
                     countDownTimer = null;
                     Map<String, Object> map = new HashMap<>();
-
-
-                    if (!TextUtils.isEmpty("En Camino")) {
-                        map.put("status", "En Camino");
-
-                    }
+                    map.put("status", "En Camino");
                     map.put("conductor", nombre);
 
                     // Marks the request as "En Camino" with the driver's name. The result of the
@@ -320,9 +315,8 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
 
 
                             Token token = postSnapShot.getValue(Token.class);
-                            String tokenCliente = mitoken;
                             Map<String, String> content = new HashMap<>();
-                            content.put("customer", tokenCliente);
+                            content.put("customer", mitoken);
                             content.put("nombre", nombre);
                             content.put("solicitud", solicitud);
                             content.put("lat", lat);
