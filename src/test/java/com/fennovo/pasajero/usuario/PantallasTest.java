@@ -36,7 +36,7 @@ public class PantallasTest extends Pruebas {
 
     @Test
     public void aStoredNotificationIsListedAndDeletedFromItsRow() {
-        new SqliteDatabase(RuntimeEnvironment.getApplication()).addProduct(new PushNotification("Promo", "20% hoy", "01/12/2026 10:00", null));
+        new SqliteDatabase(RuntimeEnvironment.getApplication()).addNotification(new PushNotification("Promo", "20% hoy", "01/12/2026 10:00", null));
         Notificaciones activity = Robolectric.buildActivity(Notificaciones.class).setup().get();
         RecyclerView lista = activity.findViewById(R.id.lista);
         View fila = fila(lista, 0);
@@ -46,7 +46,7 @@ public class PantallasTest extends Pruebas {
         fila.findViewById(R.id.buttoneliminar).performClick();
         idle();
         assertEquals(0, lista.getAdapter().getItemCount());
-        assertTrue(new SqliteDatabase(activity).listProducts().isEmpty());
+        assertTrue(new SqliteDatabase(activity).listNotifications().isEmpty());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class Notificaciones extends AppCompatActivity {
     }
 
     private void cargar() {
-        lista.setAdapter(new NotificacionesAdapter(this, mDatabase.listProducts()));
+        lista.setAdapter(new NotificacionesAdapter(this, mDatabase.listNotifications()));
     }
 
     @Override

@@ -18,17 +18,17 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Lists stored push notifications. Deleting a row removes it from SQLite only; listProducts is
+ * Lists stored push notifications. Deleting a row removes it from SQLite only; listNotifications is
  * left unchanged, so the screen must reload when it receives "carga".
  */
 public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesViewHolder> {
-    private List<PushNotification> listProducts;
+    private List<PushNotification> listNotifications;
     private Context context;
     private SqliteDatabase mDatabase;
 
-    public NotificacionesAdapter(Context context, List<PushNotification> listProducts) {
+    public NotificacionesAdapter(Context context, List<PushNotification> listNotifications) {
         this.context = context;
-        this.listProducts = listProducts;
+        this.listNotifications = listNotifications;
         mDatabase= new SqliteDatabase(context);
 
     }
@@ -42,15 +42,15 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
 
     @Override
     public void onBindViewHolder(@NonNull NotificacionesViewHolder holder, final int position) {
-        final PushNotification singleProduct= listProducts.get(position);
-        holder.name.setText(singleProduct.getTitle());
-        holder.cantidad.setText(singleProduct.getDescription());
-        holder.fecha.setText(singleProduct.getFecha());
+        final PushNotification notification= listNotifications.get(position);
+        holder.titulo.setText(notification.getTitle());
+        holder.descripcion.setText(notification.getDescription());
+        holder.fecha.setText(notification.getFecha());
         // The image view is hidden when there is no image, so a recycled row does not show an
         // earlier picture.
-        if (singleProduct.getImage()!=null){
+        if (notification.getImage()!=null){
             holder.imagen.setVisibility(View.VISIBLE);
-            Picasso.get().load(singleProduct.getImage()).into(holder.imagen);
+            Picasso.get().load(notification.getImage()).into(holder.imagen);
         }
         else {
             holder.imagen.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
 
                 // Deletes the id captured at bind time, then broadcasts "carga" so that the list
                 // owner reloads.
-                mDatabase.deleteProduct(singleProduct.getId());
+                mDatabase.deleteNotification(notification.getId());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("carga"));
 
             }
@@ -71,6 +71,6 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
 
     @Override
     public int getItemCount() {
-        return listProducts.size();
+        return listNotifications.size();
     }
 }

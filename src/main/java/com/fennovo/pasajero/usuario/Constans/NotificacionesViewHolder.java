@@ -15,13 +15,13 @@ import com.fennovo.pasajero.R;
  * Button or the cast fails.
  */
 public class NotificacionesViewHolder extends RecyclerView.ViewHolder {
-    public TextView name, cantidad,fecha;
+    public TextView titulo, descripcion,fecha;
     public ImageView imagen;
     public Button eliminar;
     public NotificacionesViewHolder(@NonNull final View itemView) {
         super(itemView);
-        name= itemView.findViewById(R.id.tv_title);
-        cantidad = itemView.findViewById(R.id.tv_description);
+        titulo= itemView.findViewById(R.id.tv_title);
+        descripcion = itemView.findViewById(R.id.tv_description);
         fecha=itemView.findViewById(R.id.tv_expiry_date);
         imagen = itemView.findViewById(R.id.image_noti);
         eliminar = itemView.findViewById(R.id.buttoneliminar);

@@ -373,7 +373,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         PushNotification msj=new PushNotification(titulo,cuerpo, Utilities.obtenerFechaActual(zonahoraria),imagen);
         Log.e(TAG, "comunicado1: "+ titulo);
         Log.e(TAG, "comunicado2: "+ cuerpo);
-        mDatabase.addProduct(msj);
+        mDatabase.addNotification(msj);
 
         Handler handler_;
         handler_ = new Handler(Looper.getMainLooper());

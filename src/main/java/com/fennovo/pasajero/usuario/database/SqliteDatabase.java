@@ -41,7 +41,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
     }
 
     // The newest first
-    public List<PushNotification> listProducts() {
+    public List<PushNotification> listNotifications() {
         List<PushNotification> list = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().query(TABLE_NOTIFICATIONS, null, null, null, null, null, COLUMN_ID + " DESC")) {
             while (cursor.moveToNext()) {
@@ -51,7 +51,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public void addProduct(PushNotification notification) {
+    public void addNotification(PushNotification notification) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_TITLE, notification.getTitle());
         values.put(COLUMN_DESCRIPTION, notification.getDescription());
@@ -60,7 +60,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insert(TABLE_NOTIFICATIONS, null, values);
     }
 
-    public void deleteProduct(int id) {
+    public void deleteNotification(int id) {
         getWritableDatabase().delete(TABLE_NOTIFICATIONS, COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
     }
 }

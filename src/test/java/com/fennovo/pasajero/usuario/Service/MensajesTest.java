@@ -131,7 +131,7 @@ public class MensajesTest extends Pruebas {
         List<Intent> carga = escuchar("carga");
         recibir(Map.of("title", "Mensaje", "body", "20% hoy"), "Promo", "20% en tu viaje de hoy");
 
-        PushNotification stored = new SqliteDatabase(app).listProducts().get(0);
+        PushNotification stored = new SqliteDatabase(app).listNotifications().get(0);
         assertEquals("Promo", stored.getTitle());
         assertEquals("20% en tu viaje de hoy", stored.getDescription());
         assertTrue(stored.getFecha().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
@@ -142,7 +142,7 @@ public class MensajesTest extends Pruebas {
 
         // Sent with data alone, it is kept and shown as well
         recibir(Map.of("title", "Mensaje", "body", "Viaje gratis"), null, null);
-        assertEquals("Viaje gratis", new SqliteDatabase(app).listProducts().get(0).getDescription());
+        assertEquals("Viaje gratis", new SqliteDatabase(app).listNotifications().get(0).getDescription());
         assertEquals(2, carga.size());
     }
 
