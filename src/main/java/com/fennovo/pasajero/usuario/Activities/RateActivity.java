@@ -54,8 +54,8 @@ public class RateActivity extends AppCompatActivity {
     CircleImageView avatar_image;
     double ratingStars = 0.0;
     Button txtllego,txtbuenaconversacion,txtbuencoche,txtlimpioyaseado,txtbuenamusica;
-    boolean uno=false,dos=false,tres=false,cuatro=false,cinco=false;
-    String unoo="",doss="",tress="",cuatroo="",cincoo="";
+    boolean rapido=false,conversacion=false,coche=false,limpio=false,musica=false;
+    String tag_rapido="",tag_conversacion="",tag_coche="",tag_limpio="",tag_musica="";
     TextView txtnombre;
     Button btnSubmit;
     TextView txt_precio;
@@ -74,7 +74,7 @@ public class RateActivity extends AppCompatActivity {
     String recojopromo;
     String recojoCliente;
     String recojoid;
-    String recojoidusurio;
+    String recojoidusuario;
     String recojoprecio;
     String recojonombre;
     String recojoPreciasou;
@@ -119,16 +119,16 @@ public class RateActivity extends AppCompatActivity {
         txtllego.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(uno==false) {
-                    uno=true;
+                if(rapido==false) {
+                    rapido=true;
                     txtllego.setBackground(getResources().getDrawable(R.drawable.curved_shape3));
                     txtllego.setTextColor(getResources().getColor(R.color.colorWhite));
-                    unoo="Llego rapido";
+                    tag_rapido="Llego rapido";
                 }else{
-                    uno=false;
+                    rapido=false;
                     txtllego.setBackground(getResources().getDrawable(R.drawable.curved_shape6));
                     txtllego.setTextColor(getResources().getColor(R.color.negro));
-                    unoo="";
+                    tag_rapido="";
                 }
 
 
@@ -138,16 +138,16 @@ public class RateActivity extends AppCompatActivity {
         txtbuenaconversacion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(dos==false) {
-                    dos=true;
+                if(conversacion==false) {
+                    conversacion=true;
                     txtbuenaconversacion.setBackground(getResources().getDrawable(R.drawable.curved_shape3));
                     txtbuenaconversacion.setTextColor(getResources().getColor(R.color.colorWhite));
-                    doss="Buena conversación";
+                    tag_conversacion="Buena conversación";
                 }else{
-                    dos=false;
+                    conversacion=false;
                     txtbuenaconversacion.setBackground(getResources().getDrawable(R.drawable.curved_shape6));
                     txtbuenaconversacion.setTextColor(getResources().getColor(R.color.negro));
-                    doss="";
+                    tag_conversacion="";
                 }
 
 
@@ -157,16 +157,16 @@ public class RateActivity extends AppCompatActivity {
         txtbuencoche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(tres==false) {
-                    tres=true;
+                if(coche==false) {
+                    coche=true;
                     txtbuencoche.setBackground(getResources().getDrawable(R.drawable.curved_shape3));
                     txtbuencoche.setTextColor(getResources().getColor(R.color.colorWhite));
-                    tress="Buen coche";
+                    tag_coche="Buen coche";
                 }else{
-                    tres=false;
+                    coche=false;
                     txtbuencoche.setBackground(getResources().getDrawable(R.drawable.curved_shape6));
                     txtbuencoche.setTextColor(getResources().getColor(R.color.negro));
-                    tress="";
+                    tag_coche="";
                 }
 
 
@@ -175,16 +175,16 @@ public class RateActivity extends AppCompatActivity {
         txtlimpioyaseado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(cuatro==false) {
-                    cuatro=true;
+                if(limpio==false) {
+                    limpio=true;
                     txtlimpioyaseado.setBackground(getResources().getDrawable(R.drawable.curved_shape3));
                     txtlimpioyaseado.setTextColor(getResources().getColor(R.color.colorWhite));
-                    cuatroo="Limpio y aseado";
+                    tag_limpio="Limpio y aseado";
                 }else{
-                    cuatro=false;
+                    limpio=false;
                     txtlimpioyaseado.setBackground(getResources().getDrawable(R.drawable.curved_shape6));
                     txtlimpioyaseado.setTextColor(getResources().getColor(R.color.negro));
-                    cuatroo="";
+                    tag_limpio="";
                 }
 
 
@@ -193,16 +193,16 @@ public class RateActivity extends AppCompatActivity {
         txtbuenamusica.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(cinco==false) {
-                    cinco=true;
+                if(musica==false) {
+                    musica=true;
                     txtbuenamusica.setBackground(getResources().getDrawable(R.drawable.curved_shape3));
                     txtbuenamusica.setTextColor(getResources().getColor(R.color.colorWhite));
-                    cincoo="Buena musica";
+                    tag_musica="Buena musica";
                 }else{
-                    cinco=false;
+                    musica=false;
                     txtbuenamusica.setBackground(getResources().getDrawable(R.drawable.curved_shape6));
                     txtbuenamusica.setTextColor(getResources().getColor(R.color.negro));
-                    cincoo="";
+                    tag_musica="";
                 }
 
 
@@ -222,7 +222,7 @@ public class RateActivity extends AppCompatActivity {
         cant_viaje=pref.getInt(getString(R.string.viajesusuario),0);
         recojoprecio=pref.getString(getString(R.string.preciopropuesta),"");
         recojonombre=pref.getString(getString(R.string.cliente),"");
-        recojoidusurio=pref.getString(getString(R.string.uid_usuario),"");
+        recojoidusuario=pref.getString(getString(R.string.uid_usuario),"");
         recojoid=pref.getString(getString(R.string.uidconductor),"");
         recojoCliente=pref.getString(getString(R.string.cliente),"");
         recojoDireccion1=pref.getString(getString(R.string.nombredir1),"");
@@ -276,7 +276,7 @@ public class RateActivity extends AppCompatActivity {
                     cant_viaje=cant_viaje+1;
                     Map<String,Object> updateviaje=new HashMap<>();
                     updateviaje.put("viajes",cant_viaje);
-                    FirebaseDatabase.getInstance().getReference("Usuarios").child(recojoidusurio)
+                    FirebaseDatabase.getInstance().getReference("Usuarios").child(recojoidusuario)
                             .updateChildren(updateviaje).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
@@ -353,7 +353,7 @@ public class RateActivity extends AppCompatActivity {
             alertDialog.show();
             Rate rate=new Rate();
             rate.setRates(String.valueOf(ratingStars));
-            rate.setComments((edtComment.getText().toString()+"-"+unoo+"-"+doss+"-"+tress+"-"+cuatroo+"-"+cincoo).replace("--","-"));
+            rate.setComments((edtComment.getText().toString()+"-"+tag_rapido+"-"+tag_conversacion+"-"+tag_coche+"-"+tag_limpio+"-"+tag_musica).replace("--","-"));
             rate.setIcon(foto_cliente);
 
             rateDetailRef.child(driverId).push().setValue(rate).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -472,10 +472,10 @@ public class RateActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
                     if(dataSnapshot.child("avatarperfil").exists()) {
-                        String fototartiga = dataSnapshot.child("avatarperfil").getValue().toString();
+                        String fotoconductor = dataSnapshot.child("avatarperfil").getValue().toString();
                         String nombreconductor = dataSnapshot.child("name").getValue().toString();
 
-                        Picasso.get().load(fototartiga).into(avatar_image);
+                        Picasso.get().load(fotoconductor).into(avatar_image);
 
                         txtnombre.setText(nombreconductor);
                     }else{
