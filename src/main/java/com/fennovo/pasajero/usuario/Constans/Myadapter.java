@@ -32,7 +32,7 @@ import java.util.Calendar;
  */
 public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
     boolean unavez=true;
-    ArrayList<String> alianza= new ArrayList<>();
+    ArrayList<String> tarifas= new ArrayList<>();
     Context context;
     int sistema;
     View lahoras;
@@ -41,7 +41,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
      */
     int strHoracomiezo=2200;
     int strHorafinal=500;
-    String regalaso;
+    String precio_descuento;
     AlertDialog ddq=null;
     ArrayList<tipos> profiles;
     int selected_position=-1;
@@ -101,7 +101,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
         holder.itemView.setTag(profiles.get(position));
 
         holder.LinearLayoutOfList.setBackground(context.getResources().getDrawable(R.drawable.field_bbbg));
-        holder.carcar.setCardBackgroundColor(context.getResources().getColor(R.color.colorWhite));
+        holder.cardview.setCardBackgroundColor(context.getResources().getColor(R.color.colorWhite));
         holder.nombre.setTextColor(context.getResources().getColor(R.color.colordesactivado));
 
 
@@ -111,7 +111,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
         // on its first bind.
         if (selectedItem == position) {
             holder.LinearLayoutOfList.setBackground(context.getResources().getDrawable(R.drawable.bordesito_tipo));
-            holder.carcar.setCardBackgroundColor(context.getResources().getColor(R.color.colorAccent));
+            holder.cardview.setCardBackgroundColor(context.getResources().getColor(R.color.colorAccent));
             holder.nombre.setTextColor(context.getResources().getColor(R.color.colorWhite));
 
             MainActivity.envio_tipo=profiles.get(position).getNombre();
@@ -165,12 +165,12 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
                     // String.format follows the device locale and may use a comma; it is swapped
                     // for a dot so Double.valueOf can parse it later.
-                    regalaso = String.format("%.2f",(Double.valueOf(precio)-descontado)).replace(",",".");
+                    precio_descuento = String.format("%.2f",(Double.valueOf(precio)-descontado)).replace(",",".");
 
                     if (apli){ //es descuento
 
 
-                        MainActivity.envio_precio=regalaso;
+                        MainActivity.envio_precio=precio_descuento;
 
 
                         // Set only when a discount applies; it receives the discount amount.
@@ -209,13 +209,13 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
                     double descontado= (Double.valueOf(precio_nocturno)*descu)/100;
 
-                    regalaso = String.format("%.2f",(Double.valueOf(precio_nocturno)-descontado)).replace(",",".");
+                    precio_descuento = String.format("%.2f",(Double.valueOf(precio_nocturno)-descontado)).replace(",",".");
 
 
 
                     if (apli){ //es descuento
 
-                        MainActivity.envio_precio=regalaso;
+                        MainActivity.envio_precio=precio_descuento;
 
 
                         MainActivity.envio_ganancia_conductor=String.format("%.2f",descontado).replace(",",".");
@@ -267,20 +267,20 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
             // This field is overwritten on every bind; the click handler keeps this bind's value.
             descuentoo= (Double.valueOf(precio)*descu)/100;
 
-            regalaso = String.format("%.2f",(Double.valueOf(precio)-descuentoo)).replace(",",".");
+            precio_descuento = String.format("%.2f",(Double.valueOf(precio)-descuentoo)).replace(",",".");
 
-            holder.precio_desc.setText(regalaso);
+            holder.precio_desc.setText(precio_descuento);
             holder.precio.setText(precio);
 
             if (apli){ //es descuento
 
 
-                // alianza grows by one entry per bind; the click handler reads the entry of its
+                // tarifas grows by one entry per bind; the click handler reads the entry of its
                 // own bind.
-                alianza.add(regalaso);
+                tarifas.add(precio_descuento);
             }
             else{
-                alianza.add(precio);
+                tarifas.add(precio);
             }
 
 
@@ -308,19 +308,19 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
             descuentoo= (Double.valueOf(precio_nocturno)*descu)/100;
 
-            regalaso = String.format("%.2f",(Double.valueOf(precio_nocturno)-descuentoo)).replace(",",".");
+            precio_descuento = String.format("%.2f",(Double.valueOf(precio_nocturno)-descuentoo)).replace(",",".");
 
-            holder.precio_desc.setText(regalaso);
+            holder.precio_desc.setText(precio_descuento);
             holder.precio.setText(precio_nocturno);
             Log.e("auxilio4",precio_nocturno);
 
             if (apli){ //es descuento
 
 
-                alianza.add(regalaso);
+                tarifas.add(precio_descuento);
             }
             else{
-                alianza.add(precio_nocturno);
+                tarifas.add(precio_nocturno);
             }
 
 
@@ -330,7 +330,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
 
 
-        final String tarifa=alianza.get(alianza.size()-1);
+        final String tarifa=tarifas.get(tarifas.size()-1);
         final String ganancia=String.format("%.2f",descuentoo).replace(",",".");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,9 +383,9 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
      * total = base + time rate × minutes + distance rate × km. For example, 2 + 0.1×15 + 0.5×10 =
      * 8.5. It also stores the distance in Common.km_viaje_gratis.
      */
-    public double  obtener_precio(double km_viaje_gratis, int tiempo, double precio_base, double precio_distancia, double precio_tiempo){
-        Common.km_viaje_gratis=km_viaje_gratis;
-        return precio_base+precio_tiempo*tiempo+precio_distancia*km_viaje_gratis;
+    public double  obtener_precio(double distancia, int tiempo, double precio_base, double precio_distancia, double precio_tiempo){
+        Common.km_viaje_gratis=distancia;
+        return precio_base+precio_tiempo*tiempo+precio_distancia*distancia;
 
     }
 
@@ -397,11 +397,11 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
         TextView nombre, simbolo, precio,simbolo_desc,precio_desc;
         ImageView profilePic;
         View LinearLayoutOfList;
-        CardView carcar;
+        CardView cardview;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             LinearLayoutOfList=itemView.findViewById(R.id.LinearLayoutOfList);
-            carcar= itemView.findViewById(R.id.cardview);
+            cardview= itemView.findViewById(R.id.cardview);
             nombre = itemView.findViewById(R.id.servicenombre);
             profilePic = itemView.findViewById(R.id.serviceimagen);
             simbolo= itemView.findViewById(R.id.dolar);

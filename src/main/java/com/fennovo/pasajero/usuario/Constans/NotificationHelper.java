@@ -61,14 +61,14 @@ public class NotificationHelper extends ContextWrapper {
      * The notification goes to the channel above and is dismissed when tapped.
      */
     @TargetApi(Build.VERSION_CODES.O)
-    public Notification.Builder getRapiNotification(String title, Bitmap ImagenUrl,
+    public Notification.Builder getRapiNotification(String title, Bitmap imagen,
                                                     String message, PendingIntent contentIntent,
                                                     Uri sound){
         return new Notification.Builder(getApplicationContext(),RAPI_CHANNEL_ID)
                 .setContentTitle(title)
                 .setAutoCancel(true)
                 .setSound(sound)
-                .setLargeIcon(ImagenUrl)
+                .setLargeIcon(imagen)
                 .setStyle(new Notification.BigTextStyle().bigText(message))
                 .setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.logoe);

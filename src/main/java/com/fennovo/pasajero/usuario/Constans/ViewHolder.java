@@ -175,12 +175,12 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
         int padding = (int) (minSize * 0.07); // 7% del tamaño más pequeño
 
 // Calcular el punto opuesto a "dos" respecto a "uno"
-        LatLng puntoMedio = new LatLng((uno.latitude * 2)-dos.latitude, (uno.longitude * 2)-dos.longitude);
+        LatLng puntoOpuesto = new LatLng((uno.latitude * 2)-dos.latitude, (uno.longitude * 2)-dos.longitude);
 
 // Límites que incluyen "dos" y su punto opuesto, dejando "uno" en el centro
         LatLngBounds bounds = new LatLngBounds.Builder()
                 .include(dos)
-                .include(puntoMedio)
+                .include(puntoOpuesto)
                 .build();
 
 // Animar la cámara para centrar los puntos y agregar el padding

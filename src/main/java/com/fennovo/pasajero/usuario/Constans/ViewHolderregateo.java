@@ -233,9 +233,9 @@ public class ViewHolderregateo extends RecyclerView.ViewHolder {
 
                     // commit writes synchronously, so posicion = 2 is stored before the next
                     // screen opens.
-                    SharedPreferences.Editor eliminar = sp.edit();
-                    eliminar.putInt(ctx.getResources().getString(R.string.posicion), 2);
-                    eliminar.commit();
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putInt(ctx.getResources().getString(R.string.posicion), 2);
+                    editor.commit();
 
                     // Cancelling first keeps onFinish from firing later, so an accepted offer is
                     // not also rejected.
