@@ -32,7 +32,6 @@ import java.util.Calendar;
  */
 public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
     boolean unavez=true;
-    ArrayList<String> tarifas= new ArrayList<>();
     Context context;
     int sistema;
     View lahoras;
@@ -243,7 +242,8 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
         final double precio_distancia=profiles.get(position).getPrecio_distancia();
         final double precio_tiempo=profiles.get(position).getPrecio_tiempo();
 
-
+        // The fare that a tap on this row takes
+        final String tarifa;
         if (turno()){//diurno
 
             String precio;
@@ -275,12 +275,10 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
             if (apli){ //es descuento
 
 
-                // tarifas grows by one entry per bind; the click handler reads the entry of its
-                // own bind.
-                tarifas.add(precio_descuento);
+                tarifa=precio_descuento;
             }
             else{
-                tarifas.add(precio);
+                tarifa=precio;
             }
 
 
@@ -317,10 +315,10 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
             if (apli){ //es descuento
 
 
-                tarifas.add(precio_descuento);
+                tarifa=precio_descuento;
             }
             else{
-                tarifas.add(precio_nocturno);
+                tarifa=precio_nocturno;
             }
 
 
@@ -330,7 +328,6 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
 
 
 
-        final String tarifa=tarifas.get(tarifas.size()-1);
         final String ganancia=String.format("%.2f",descuentoo).replace(",",".");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
