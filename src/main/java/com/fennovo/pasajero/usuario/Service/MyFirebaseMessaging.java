@@ -86,9 +86,6 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             pref = getApplicationContext().getSharedPreferences(Common.nameSesion, MODE_PRIVATE);
             zonahoraria = pref.getString( getString(R.string.zona_horaria), "" );
 
-            // A player is created for every message, but it is only started for "Propuesta";
-            // the others are released once the message is handled.
-            mediaPlayer = MediaPlayer.create(this, R.raw.on );
             if (remoteMessage.getData() != null)
             {
                 Map<String, String> data = remoteMessage.getData();
@@ -176,6 +173,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 }
                 else if (clave.equals("Propuesta"))
                 {
+                    // Only a proposal plays the sound; the player lets go of itself when it ends
+                    mediaPlayer = MediaPlayer.create(this, R.raw.on );
                     mediaPlayer.setVolume( 100, 100 );
                     mediaPlayer.setLooping( false );
                     mediaPlayer.setOnCompletionListener(MediaPlayer::release);
@@ -211,10 +210,6 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     }
                     else
                         shownotificacionchat(message);
-                }
-
-                if (mediaPlayer != null && !clave.equals("Propuesta")) {
-                    mediaPlayer.release();
                 }
             }
 
